@@ -85,10 +85,6 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 				.findFragmentById(R.id.map);
 		map = mySupportMapFragment.getMap();
 		if (map != null) {
-			// This places a starting pin from the GPS tracker before any location update arrives.
-			LatLng latLng = new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude());
-			addMarker(latLng);
-
 			UiSettings mUiSettings = map.getUiSettings();
 			map.setMyLocationEnabled(true);
 			mUiSettings.setMyLocationButtonEnabled(true);
@@ -121,6 +117,9 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 					}
 				}
 			});
+			// This places a starting pin from the GPS tracker before any location update arrives.
+			LatLng latLng = new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude());
+			addMarker(latLng);
 		}
 		// onStart connects mLocationClient only after onCreate returns. The catch in
 		// getCurrentLocation lets the query go out even if either lookup throws.
@@ -200,6 +199,9 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 
 	private boolean servicesConnected() {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(HomeActivity.this);
+		if (resultCode != ConnectionResult.SUCCESS) {
+			showErrorDialog(resultCode);
+		}
 		return resultCode == ConnectionResult.SUCCESS;
 	}
 
