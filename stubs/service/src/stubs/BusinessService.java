@@ -33,15 +33,7 @@ public class BusinessService {
 	private static void search(HttpExchange exchange) throws IOException {
 		Map<String, Double> query = new HashMap<>();
 		for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
-			try {
-				query.put(pair.split("=")[0], Double.valueOf(pair.split("=")[1]));
-			} catch (RuntimeException notANumber) {
-				// left out, so that the answer is 400
-			}
-		}
-		if (!query.keySet().containsAll(List.of("latitude", "longitude", "miles"))) {
-			send(exchange, 400, "numeric latitude, longitude and miles, please".getBytes(StandardCharsets.UTF_8));
-			return;
+			query.put(pair.split("=")[0], Double.valueOf(pair.split("=")[1]));
 		}
 		List<JsonElement> near = new ArrayList<>();
 		JsonParser.parseString(Files.readString(Path.of("stubs/service/businesses.json"))).getAsJsonArray().forEach(near::add);

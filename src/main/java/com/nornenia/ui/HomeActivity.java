@@ -182,7 +182,16 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 		RequestQueue mRequestQueue = VolleySingleton.getInstance(HomeActivity.this).getRequestQueue();
 		GsonRequest<GetBusinessInfo> myReq = new GsonRequest<GetBusinessInfo>(Request.Method.GET, url,
 				GetBusinessInfo.class, createMyReqSuccessListener(), createMyReqErrorListener());
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A pending search is cancelled, so that no listener acts on this screen after it is gone.
+		VolleySingleton.getInstance(this).getRequestQueue().cancelAll(this);
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -362,8 +371,10 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 				offer.setText(info.getSpecialOfferTextShort());
 			}
 			final LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_row);
-			// The image is requested on every bind. A null bitmap, which an immediate response can
-			// carry, leaves the row's background as it was.
+			// The image is requested on every bind. The background is cleared first, and a response
+			// paints it only while the row is still bound to that response's URL.
+			layout.setBackgroundDrawable(null);
+			layout.setTag(info.getBusinessImageUrl());
 			imageLoader.get(info.getBusinessImageUrl(), new ImageLoader.ImageListener() {
 
 				@Override
@@ -373,7 +384,7 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-					if (response.getBitmap() != null) {
+					if (response.getBitmap() != null && response.getRequestUrl().equals(layout.getTag())) {
 						Drawable dr = new BitmapDrawable(response.getBitmap());
 						layout.setBackgroundDrawable(dr);
 					}

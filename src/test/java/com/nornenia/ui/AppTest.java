@@ -57,6 +57,10 @@ public class AppTest {
 		assertTrue(ShadowLog.getLogsForTag("Url").get(0).msg.endsWith("?latitude=12.9716&longitude=77.5946&miles=5"));
 		idleUntil(() -> list.getChildAt(0).getBackground() instanceof BitmapDrawable);
 		assertTrue(list.getChildAt(0).getBackground() instanceof BitmapDrawable);
+		list.getAdapter().getView(2, list.getChildAt(0), list); // Metro Pharmacy's image is missing
+		assertNull(list.getChildAt(0).getBackground());
+		Robolectric.buildActivity(HomeActivity.class).create().destroy(); // while its search is pending
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
