@@ -170,11 +170,11 @@ public class HomeActivity extends FragmentActivity implements GooglePlayServices
 		if (currentLoc != null) {
 			// SERVICE_URL ends in "?", so only "&" joins the parameters. For latitude 12.5,
 			// longitude 77.1 and miles "5", it appends "latitude=12.5&longitude=77.1&miles=5".
-			url = new StringBuilder(String.valueOf(SERVICE_URL)).append("latitude=").append(currentLoc.getLatitude())
+			url = new StringBuilder(SERVICE_URL).append("latitude=").append(currentLoc.getLatitude())
 					.append("&longitude=").append(currentLoc.getLongitude())
 					.append("&miles=").append(miles).toString();
 		} else {
-			url = new StringBuilder(String.valueOf(SERVICE_URL)).append("latitude=").append(gpsTracker.getLatitude())
+			url = new StringBuilder(SERVICE_URL).append("latitude=").append(gpsTracker.getLatitude())
 					.append("&longitude=").append(gpsTracker.getLongitude())
 					.append("&miles=").append(miles).toString();
 		}
