@@ -24,7 +24,7 @@ public class BusinessService {
 	public static HttpServer start() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/web-app/webservice.php", BusinessService::search);
-		server.createContext("/web-app/images/", exchange -> send(exchange, 200,
+		server.createContext("/web-app/images/", exchange -> send(exchange,
 				Files.readAllBytes(Path.of("stubs/service/images", Path.of(exchange.getRequestURI().getPath()).getFileName().toString()))));
 		server.start();
 		return server;
@@ -32,7 +32,7 @@ public class BusinessService {
 
 	private static void search(HttpExchange exchange) throws IOException {
 		Map<String, Double> query = new HashMap<>();
-		for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+		for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
 			query.put(pair.split("=")[0], Double.valueOf(pair.split("=")[1]));
 		}
 		List<JsonElement> near = new ArrayList<>();
@@ -40,7 +40,7 @@ public class BusinessService {
 		near.removeIf(business -> miles(business, query) > query.get("miles"));
 		near.sort(Comparator.comparingDouble(business -> miles(business, query)));
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		send(exchange, 200, ("{\"businessInfos\":" + new Gson().toJson(near) + "}").getBytes(StandardCharsets.UTF_8));
+		send(exchange, ("{\"businessInfos\":" + new Gson().toJson(near) + "}").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The great-circle distance in miles from the queried position to the business. */
@@ -52,8 +52,8 @@ public class BusinessService {
 		return 2 * 3958.8 * Math.asin(Math.sqrt(a));
 	}
 
-	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(status, body.length);
+	private static void send(HttpExchange exchange, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(200, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
 	}
